@@ -1,0 +1,19 @@
+package kd.ebg.receipt.common.utils;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Host stand-in (bean lookup): one instance per class. */
+public class SpringContextUtil {
+    private static final Map<Class<?>, Object> BEANS = new ConcurrentHashMap<>();
+
+    public static <T> T getBean(Class<T> type) {
+        return type.cast(BEANS.computeIfAbsent(type, t -> {
+            try {
+                return t.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+}
