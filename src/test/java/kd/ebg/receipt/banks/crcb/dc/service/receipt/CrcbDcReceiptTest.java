@@ -46,6 +46,7 @@ public class CrcbDcReceiptTest {
         System.setProperty("bank.url", "http://127.0.0.1:" + bank.getPort());
         System.setProperty("bank.charset", "UTF-8");
         System.setProperty("crcb.receipt_download_pre", System.getProperty("bank.url") + "/download");
+        System.setProperty("nopre.receipt_download_pre", "");
         System.setProperty("receipt.bakRoot", tmp.getRoot().getPath());
         DownloadTaskService tasks = SpringContextUtil.getBean(DownloadTaskService.class);
         tasks.save(new DownloadListTask(1, "crcb"));
