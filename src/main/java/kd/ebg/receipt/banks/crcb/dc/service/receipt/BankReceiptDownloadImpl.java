@@ -115,7 +115,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             url.append("&electricNo=").append(verifyCode);
 
             String fileUrl = url.toString();
-            if (fileUrl.contains("http")) {
+            if (fileUrl.startsWith("http:")) {
                 RequestContextUtils.setRunningParam("exchangeProtocol", "http");
             } else {
                 RequestContextUtils.setRunningParam("exchangeProtocol", "https");

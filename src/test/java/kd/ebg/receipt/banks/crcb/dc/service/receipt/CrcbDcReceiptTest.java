@@ -47,10 +47,12 @@ public class CrcbDcReceiptTest {
         System.setProperty("bank.charset", "UTF-8");
         System.setProperty("crcb.receipt_download_pre", System.getProperty("bank.url") + "/download");
         System.setProperty("nopre.receipt_download_pre", "");
+        System.setProperty("tls.receipt_download_pre", "https://127.0.0.1:1");
         System.setProperty("receipt.bakRoot", tmp.getRoot().getPath());
         DownloadTaskService tasks = SpringContextUtil.getBean(DownloadTaskService.class);
         tasks.save(new DownloadListTask(1, "crcb"));
         tasks.save(new DownloadListTask(2, "nopre"));
+        tasks.save(new DownloadListTask(3, "tls"));
     }
 
     private static BankReceiptHandleRequest request(long taskId, Integer status, LocalDate day) {
@@ -84,6 +86,8 @@ public class CrcbDcReceiptTest {
         Path folder = tmp.getRoot().toPath().resolve("CRCB_DC/62/20261201");
         assertEquals("one", new String(Files.readAllBytes(folder.resolve(details.get(0).getFileName())), UTF_8));
         assertFalse(Files.exists(folder.resolve(details.get(1).getFileName())));
+        assertThrows(RuntimeException.class, () -> download(3, fetch(DAY)));
+        assertEquals("https", EBContext.getContext().getRunningParams().get("exchangeProtocol"));
     }
 
     @Test
