@@ -70,8 +70,7 @@ public class SvsSign extends AbstractSignImpl {
         //1、封装报文
         oriData = composeData(oriData, reqcharset);
         //2、通讯获取数据
-        String signData = comm4Sign(oriData);
-        return signData;
+        return comm4Sign(oriData);
     }
 
     public static String composeData(String oriData, String reqcharset) throws UnsupportedEncodingException {
@@ -100,8 +99,7 @@ public class SvsSign extends AbstractSignImpl {
             // "requestStr" from it, so it must be set before doBiz.
             EBContext.getContext().setRunningParams(requestParams);
             //业务部分
-            String sign = svsSign.doBiz();
-            return sign;
+            return svsSign.doBiz();
         } catch (Exception e) {
             logger.error("签名过程发生异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -111,8 +109,7 @@ public class SvsSign extends AbstractSignImpl {
     @Override
     public String pack() {
         Map<String, String> runningParams = EBContext.getContext().getRunningParams();
-        String rqstStr = runningParams.get("requestStr");
-        return rqstStr;
+        return runningParams.get("requestStr");
     }
 
 
