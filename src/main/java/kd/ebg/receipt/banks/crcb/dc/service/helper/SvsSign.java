@@ -26,7 +26,7 @@ public class SvsSign extends AbstractSignImpl {
 
     }
 
-    private static SvsSign sign = null;
+    private static SvsSign instance = null;
 
     private static String dataTag = "signed_data";
 
@@ -58,10 +58,10 @@ public class SvsSign extends AbstractSignImpl {
      * calls cannot each create one.
      */
     public static synchronized SvsSign getInstance() {
-        if (sign == null) {
-            sign = new SvsSign();
+        if (instance == null) {
+            instance = new SvsSign();
         }
-        return sign;
+        return instance;
     }
 
     @Override
