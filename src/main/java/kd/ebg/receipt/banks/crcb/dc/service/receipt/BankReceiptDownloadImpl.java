@@ -47,7 +47,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         Integer status = request.getTaskStatus();
         if (status == null) {
             return false;
-        } else if (!(status == TaskStatus.DOWNLOADING.getId())) {
+        } else if (status != TaskStatus.DOWNLOADING.getId()) {
             return false;
         }
         return true;

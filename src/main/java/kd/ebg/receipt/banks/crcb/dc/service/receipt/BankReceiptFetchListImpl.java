@@ -36,7 +36,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         Integer status = request.getTaskStatus();
         if (status == null) {
             return false;
-        } else if (!(status == TaskStatus.PROCESSING.getId())) {
+        } else if (status != TaskStatus.PROCESSING.getId()) {
             return false;
         }
         return true;
