@@ -65,7 +65,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String accNo = request.getAccNo();
         String bankLogin = task.getBankLoginId();
         String transDateStr = LocalDateUtil.formatDate(request.getTransDate());
-        request.getTransDate();
 
         List<DownloadListDetail> downloadListDetails = downloadListDetailService.selectByRefId(taskId);
         // An empty detail list is an error, so the task does not succeed with nothing to download.
@@ -122,7 +121,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
             // The file is saved under the detail's fileName. A download error leaves the loop, so
             // later details in the same run are not fetched.
-            DownloadUtils.download(url.toString(), fileName, bakFilePath);
+            DownloadUtils.download(fileUrl, fileName, bakFilePath);
 
             result.add(detail);
         }
